@@ -1,0 +1,5 @@
+package com.peldaro.campusheadlines.bean;
+
+public class InfoVoteFeedback {
+    public int result;
+}
