@@ -89,7 +89,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                     finish();
                 } else if (newsList.get(position - 1).type_id.equals("3")) {
-                    Intent intent = new Intent(ActivityCollection.this, ActivityShiPin.class);
+                    Intent intent = new Intent(ActivityCollection.this, ActivityVideo.class);
                     startActivity(intent);
                     finish();
                 } else {

@@ -239,7 +239,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                             startActivity(intent);
                             finish();
                         } else if (infoNewsNew.data.relation.get(position).type_id.equals("3")) {
-                            Intent intent = new Intent(ActivityNews.this, ActivityShiPin.class);
+                            Intent intent = new Intent(ActivityNews.this, ActivityVideo.class);
                             intent.putExtra("articleid", infoNewsNew.data.relation.get(position).articleid);
                             intent.putExtra("title", infoNewsNew.data.relation.get(position).title);
                             intent.putExtra("shareurl", infoNewsNew.data.relation.get(position).linkurl);

@@ -90,7 +90,7 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 							intent.putExtra("imgurl", newsList.get(position-1).images.get(0));
 							startActivity(intent);
 						}else if (newsList.get(position-1).type_id.equals("3")) {
-							Intent intent = new Intent(ActivitySpecial.this,ActivityShiPin.class);
+							Intent intent = new Intent(ActivitySpecial.this,ActivityVideo.class);
 							intent.putExtra("articleid", newsList.get(position-1).articleid);
 							intent.putExtra("title",newsList.get(position-1).title);
 							intent.putExtra("shareurl", newsList.get(position-1).linkurl);

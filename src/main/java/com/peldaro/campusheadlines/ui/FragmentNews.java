@@ -157,7 +157,7 @@ public class FragmentNews extends Fragment {
 							
 						}else if (newsList.get(location-2).type_id.equals("3")) {
 							//视频
-							Intent intent = new Intent(getActivity(), ActivityShiPin.class);
+							Intent intent = new Intent(getActivity(), ActivityVideo.class);
 							intent.putExtra("articleid", newsList.get(location-2).articleid);
 							intent.putExtra("title", newsList.get(location-2).title);
 							intent.putExtra("shareurl", newsList.get(location-2).linkurl);
