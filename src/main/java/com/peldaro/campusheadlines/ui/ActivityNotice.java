@@ -74,7 +74,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
     private void getData() {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", InfoConfig.getData(this, "uid", "0"));
+        params.addBodyParameter("uid", InfoConfig.getData(this, "uid", null));
         http.send(HttpRequest.HttpMethod.POST, URLs.REPLY_LIST, params, new RequestCallBack<String>() {
 
             @Override
