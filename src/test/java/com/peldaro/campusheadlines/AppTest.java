@@ -21,7 +21,7 @@ import server.StubServer;
 /** Base of the tests: the backend stand-in runs for each test class; the device grants what an install grants. */
 public abstract class AppTest {
     protected static final String DEVICE_ID = "860000000000001";
-    private static StubServer server;
+    protected static StubServer server;
     protected Application app;
 
     @BeforeClass
