@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the campus headlines news backend, a server that can't be had here.
  *
- * A small HTTP server (com.sun.net.httpserver) on 127.0.0.1:80 that answers every endpoint the app
+ * A small HTTP server (com.sun.net.httpserver) on 127.0.0.1:80 (system property stubserver.address
+ * sets another loopback address) that answers every endpoint the app
  * calls, computing each reply from its data file (stubs/server/data.json) and the request: paging,
  * stored comments, votes, praises, favourites and logins. That state lives in memory per started
  * instance and starts from the data file each time. It also serves the media files that the data
@@ -109,7 +110,7 @@ public class StubServer {
         for (Comment c : data.comments) {
             lastCommentId = Math.max(lastCommentId, Integer.parseInt(c.commentid));
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 80), 0);
         http.createContext("/", this::handle);
         http.start();
     }
