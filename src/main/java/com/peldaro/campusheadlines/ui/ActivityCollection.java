@@ -90,6 +90,10 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
                     finish();
                 } else if (newsList.get(position - 1).type_id.equals("3")) {
                     Intent intent = new Intent(ActivityCollection.this, ActivityVideo.class);
+                    intent.putExtra("articleid", newsList.get(position - 1).articleid);
+                    intent.putExtra("title", newsList.get(position - 1).title);
+                    intent.putExtra("shareurl", newsList.get(position - 1).linkurl);
+                    intent.putExtra("imgurl", newsList.get(position - 1).images.get(0));
                     startActivity(intent);
                     finish();
                 } else {
