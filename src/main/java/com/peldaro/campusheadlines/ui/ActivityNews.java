@@ -621,7 +621,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                     break;
                 case 4:
                     showMessage("投票成功");
-                    tv_b_num.setText(tv_b_num.getText().toString() + 1);
+                    tv_b_num.setText(String.valueOf(Integer.parseInt(tv_b_num.getText().toString()) + 1));
                     initVote();
                     break;
                 case 5:
