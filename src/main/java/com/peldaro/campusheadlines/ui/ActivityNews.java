@@ -616,12 +616,12 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                 case 3:
                     showMessage("投票成功");
                     int i = Integer.parseInt(tv_r_num.getText().toString()) + 1;
-                    tv_r_num.setText(String.valueOf(i));
+                    infoNewsNew.data.redpointnum = String.valueOf(i);
                     initVote();
                     break;
                 case 4:
                     showMessage("投票成功");
-                    tv_b_num.setText(String.valueOf(Integer.parseInt(tv_b_num.getText().toString()) + 1));
+                    infoNewsNew.data.bluepointnum = String.valueOf(Integer.parseInt(tv_b_num.getText().toString()) + 1);
                     initVote();
                     break;
                 case 5:
