@@ -129,7 +129,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 // 在顶部下拉:刷新头随手指变高
-                if (!mRefreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
+                if (!mRefreshing && isAtTop() && (getHeaderHeight() > 0 || deltaY > 0)) {
                     setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
                     mHeaderHint.setText(getHeaderHeight() >= mHeaderHeight
                             ? R.string.header_hint_refresh_ready : R.string.header_hint_refresh_normal);
@@ -151,6 +151,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    // 列表在顶部:刷新头是第一个可见项,或高度为0的刷新头被排在上方而第1项的顶边正好露出
+    // (非触摸模式下ListView会把选中项即第1项排在最上面)
+    private boolean isAtTop() {
+        return getFirstVisiblePosition() == 0
+                || (getFirstVisiblePosition() == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= 0);
     }
 
     // 滚动停在最后一项时加载更多(下拉刷新松手时不算)
