@@ -93,6 +93,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
     private MediaPlayer mMediaPlayer;
     private RelativeLayout rl_video;
     private Surface surf;
+    private SurfaceTexture surfaceTexture;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
     private void playVideo(SurfaceTexture surfaceTexture) {
 
         try {
-            String path = "http://g3.letv.cn/vod/v2/MTEzLzEvODQvYmNsb3VkLzE0NTcwMS92ZXJfMDBfMjItMzA0MDM3ODc0LWF2Yy0yMzA4ODAtYWFjLTMyMDE1LTIwODU2MC03MDg3NzcxLWRlNjM3M2E3NjAyZTRhNDAwMDE0MjA5MGM4NTQ2YTcwLTE0MjI2OTkwMTI2NzUubXA0?b=271&mmsid=26551383&tm=1423197172&key=47d0d656450654caa24c94793ad5714b&platid=2&splatid=206&playid=0&tss=ios&vtype=21&cvid=964701722388&pip=fd41058b067bbf12f15c95c3b9e7f421&tag=macos&sign=bcloud_145701&termid=2&pay=0&ostype=macos&hwtype=un";
+            String path = mInfoVideo.data.videodata.video_url;
 
             //初始化媒体播放器,设置数据源
             mMediaPlayer = new MediaPlayer(this, true);
@@ -220,8 +221,11 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-
-        playVideo(surface);
+        surfaceTexture = surface;
+        // 数据已到才播放,否则等数据到达时播放
+        if (mInfoVideo != null && mInfoVideo.result == 1) {
+            playVideo(surface);
+        }
 
 
     }
@@ -419,6 +423,9 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                                             .println(mInfoVideo.data.videodata.source);
                                 }
                                 handler.sendEmptyMessage(0);
+                                if (surfaceTexture != null) {
+                                    playVideo(surfaceTexture);
+                                }
                             }
 
                         }
@@ -473,7 +480,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                             System.out.println("发表评论回调" + responseInfo.result);
                             showMessage(R.string.succeedcomment);
                             // http增加评论成功
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(1);
                         }
                     });
         }
