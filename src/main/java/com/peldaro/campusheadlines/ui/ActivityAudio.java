@@ -327,7 +327,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            this.progress = player.mediaPlayer.getDuration() * progress / seekBar.getMax();
+            this.progress = (int) ((long) player.mediaPlayer.getDuration() * progress / seekBar.getMax());
 
         }
 
