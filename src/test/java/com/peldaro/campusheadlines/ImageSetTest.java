@@ -1,0 +1,165 @@
+package com.peldaro.campusheadlines;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.peldaro.campusheadlines.bean.CommentListDomain;
+import com.peldaro.campusheadlines.ui.ActivityComment;
+import com.peldaro.campusheadlines.ui.ActivityImg;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSetTest extends AppTest {
+    static final String LINK = "http://m.newsapp.example/news/";
+
+    /** The extras FragmentNews puts when it opens an article of this kind. */
+    static Intent extras(Class<? extends Activity> screen, String articleid, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("articleid", articleid).putExtra("title", title)
+                .putExtra("shareurl", LINK + articleid + ".html").putExtra("imgurl", "http://static.newsapp.example/files/teal.png");
+    }
+
+    private ActivityImg open(String articleid) {
+        ActivityImg a = Robolectric.buildActivity(ActivityImg.class, extras(ActivityImg.class, articleid, "图集")).setup().get();
+        waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pagesLabelAndDescriptionFollowTheSwipe() {
+        ActivityImg a = open("12");
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("1/4", text(a, R.id.tv_pagelabel));
+        pager.setCurrentItem(2);
+        assertEquals("3/4", text(a, R.id.tv_pagelabel));
+        assertEquals("校长拨穗", text(a, R.id.tv_content));
+    }
+
+    @Test
+    public void tapOnAPictureHidesBothBarsAndASecondTapShowsThem() {
+        ActivityImg a = open("3");
+        View picture = ((ViewPager) a.findViewById(R.id.viewPager)).getChildAt(0);
+        int[] bars = {R.id.rl_topbar, R.id.ll_bottombar, R.id.ll};
+        picture.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // past the 200 ms slide
+        for (int bar : bars) {
+            assertEquals(View.GONE, a.findViewById(bar).getVisibility());
+        }
+        picture.performClick();
+        for (int bar : bars) {
+            assertEquals(View.VISIBLE, a.findViewById(bar).getVisibility());
+        }
+    }
+
+    @Test
+    public void downloadSavesTheCurrentPicture() {
+        ActivityImg a = open("3");
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
+        a.findViewById(R.id.iv_download).performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "green.png");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void sendsCommentsAsGuestThenAsTheLoggedInUser() throws Exception {
+        ActivityImg a = open("26");
+        EditText et = a.findViewById(R.id.et);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(a.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
+        send(et, "游客的评论");
+        logIn();
+        send(et, "张三的评论");
+        CommentListDomain list = comments("26");
+        assertEquals("张三的评论", list.data.get(0).content);
+        assertEquals("101", list.data.get(0).memberid);
+        assertEquals("游客的评论", list.data.get(1).content);
+        assertEquals("0", list.data.get(1).memberid);
+    }
+
+    /** Types the text and sends it from the keyboard; success clears the box. */
+    static void send(EditText et, String comment) {
+        ShadowToast.reset();
+        et.setText(comment);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(et.getContext().getString(R.string.succeedcomment), ShadowToast.getTextOfLatestToast());
+        assertEquals("", et.getText().toString());
+    }
+
+    private static CommentListDomain comments(String articleid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://m.newsapp.example/index.php/Headlines/commentlist").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("articleid=" + articleid).getBytes(UTF_8));
+        }
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), UTF_8), CommentListDomain.class);
+    }
+
+    @Test
+    public void barButtons() {
+        barJobs(this, open("3"), "3", "收藏成功");
+    }
+
+    /** The jobs each screen writes out on its own: comment page, share, rolling comments on/off, favourite, back. */
+    static void barJobs(AppTest test, Activity a, String articleid, String favourite) {
+        ShadowActivity shadow = shadowOf(a);
+        a.findViewById(R.id.iv_comment).performClick();
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(ActivityComment.class.getName(), next.getComponent().getClassName());
+        assertEquals(articleid, next.getStringExtra("articleid"));
+        a.findViewById(R.id.iv_share).performClick();
+        Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(LINK + articleid + ".html"));
+
+        ViewGroup rolling = a.findViewById(R.id.rl_show_comment);
+        waitFor(() -> rolling.getChildCount() > 0);
+        a.findViewById(R.id.iv_barrage).performClick();
+        assertEquals(View.GONE, rolling.getVisibility());
+        a.findViewById(R.id.iv_barrage).performClick();
+        assertEquals(View.VISIBLE, rolling.getVisibility());
+
+        a.findViewById(R.id.iv_collection).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        test.logIn();
+        a.findViewById(R.id.iv_collection).performClick();
+        waitFor(() -> !"请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(favourite, ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
