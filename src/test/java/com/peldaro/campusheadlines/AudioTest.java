@@ -86,6 +86,11 @@ public class AudioTest extends AppTest {
     }
 
     @Test
+    public void aSentCommentClearsTheInput() {
+        ImageSetTest.send(Robolectric.buildActivity(ActivityAudio.class, extras("17")).setup().get().findViewById(R.id.et), "好听");
+    }
+
+    @Test
     public void barButtons() {
         // Article 5 is already among zhangsan's favourites: the backend refuses a second one.
         ImageSetTest.barJobs(this, Robolectric.buildActivity(ActivityAudio.class, extras("5")).setup().get(), "5", "收藏失败");

@@ -405,6 +405,9 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 0:
+                    et.setText("");
+                    break;
                 case 2:
                     if (index < allComments.size()) {
 
