@@ -1,20 +1,32 @@
 package com.peldaro.campusheadlines;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -64,5 +76,25 @@ public abstract class AppTest {
         InfoConfig.setData(app, "uid", "101");
         InfoConfig.setData(app, "name", "张三");
         InfoConfig.setData(app, "usericon", "http://static.newsapp.example/files/avatar1.png");
+    }
+
+    /** Types the text and sends it from the keyboard; success says so and clears the box. */
+    public static void sendComment(EditText et, String comment) {
+        ShadowToast.reset();
+        et.setText(comment);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(et.getContext().getString(R.string.succeedcomment), ShadowToast.getTextOfLatestToast());
+        assertEquals("", et.getText().toString());
+    }
+
+    /** The backend's comments on an article, newest first. */
+    public static List<CommentListDomain.Data> backendComments(String articleid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://v2.api.newsapp.example/index.php?m=comment&c=api&a=commentlist").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("contentid=" + articleid).getBytes(StandardCharsets.UTF_8));
+        }
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), CommentListDomain.class).data;
     }
 }

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.helper.BaseHelper;
 import com.peldaro.campusheadlines.ui.ActivityAudio;
@@ -33,9 +32,6 @@ import com.peldaro.campusheadlines.ui.ActivityVideo;
 import com.peldaro.campusheadlines.view.CommentView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -182,21 +178,6 @@ public class ArticleTest extends AppTest {
         assertEquals(View.VISIBLE, rolling.getVisibility());
     }
 
-    /** The backend's comments on an article, newest first. */
-    private static List<CommentListDomain.Data> backendComments(String articleid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://v2.api.newsapp.example/index.php?m=comment&c=api&a=commentlist").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("contentid=" + articleid).getBytes(StandardCharsets.UTF_8));
-        return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), CommentListDomain.class).data;
-    }
-
-    private void send(EditText et, String comment) {
-        et.setText(comment);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> et.length() == 0);
-        assertEquals(app.getString(R.string.succeedcomment), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void sendsTheInputAsGuestOrAsTheLoggedInUser() throws Exception {
         ActivityNews news = article("2");
@@ -204,9 +185,9 @@ public class ArticleTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(app.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
 
-        send(et, "游客来说一句");
+        sendComment(et, "游客来说一句");
         logIn();
-        send(et, "张三来说一句");
+        sendComment(et, "张三来说一句");
         List<CommentListDomain.Data> comments = backendComments("2");
         assertEquals("张三来说一句", comments.get(0).content);
         assertEquals("101", comments.get(0).memberid);

@@ -87,7 +87,7 @@ public class AudioTest extends AppTest {
 
     @Test
     public void aSentCommentClearsTheInput() {
-        ImageSetTest.send(Robolectric.buildActivity(ActivityAudio.class, extras("17")).setup().get().findViewById(R.id.et), "好听");
+        sendComment(Robolectric.buildActivity(ActivityAudio.class, extras("17")).setup().get().findViewById(R.id.et), "好听");
     }
 
     @Test

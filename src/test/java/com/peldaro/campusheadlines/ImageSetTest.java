@@ -1,6 +1,5 @@
 package com.peldaro.campusheadlines;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,17 +15,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.ui.ActivityComment;
 import com.peldaro.campusheadlines.ui.ActivityImg;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,33 +95,14 @@ public class ImageSetTest extends AppTest {
         EditText et = a.findViewById(R.id.et);
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(a.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
-        send(et, "游客的评论");
+        sendComment(et, "游客的评论");
         logIn();
-        send(et, "张三的评论");
-        CommentListDomain list = comments("26");
-        assertEquals("张三的评论", list.data.get(0).content);
-        assertEquals("101", list.data.get(0).memberid);
-        assertEquals("游客的评论", list.data.get(1).content);
-        assertEquals("0", list.data.get(1).memberid);
-    }
-
-    /** Types the text and sends it from the keyboard; success clears the box. */
-    static void send(EditText et, String comment) {
-        ShadowToast.reset();
-        et.setText(comment);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(et.getContext().getString(R.string.succeedcomment), ShadowToast.getTextOfLatestToast());
-        assertEquals("", et.getText().toString());
-    }
-
-    private static CommentListDomain comments(String articleid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://m.newsapp.example/index.php/Headlines/commentlist").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("articleid=" + articleid).getBytes(UTF_8));
-        }
-        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), UTF_8), CommentListDomain.class);
+        sendComment(et, "张三的评论");
+        List<CommentListDomain.Data> list = backendComments("26");
+        assertEquals("张三的评论", list.get(0).content);
+        assertEquals("101", list.get(0).memberid);
+        assertEquals("游客的评论", list.get(1).content);
+        assertEquals("0", list.get(1).memberid);
     }
 
     @Test

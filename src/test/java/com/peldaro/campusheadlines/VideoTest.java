@@ -128,7 +128,7 @@ public class VideoTest extends AppTest {
     @Test
     public void aSentCommentClearsTheInput() {
         ActivityVideo a = open("21");
-        ImageSetTest.send(a.findViewById(R.id.et), "好看");
+        sendComment(a.findViewById(R.id.et), "好看");
     }
 
     @Test
