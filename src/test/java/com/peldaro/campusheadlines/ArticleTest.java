@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -32,6 +33,7 @@ import com.peldaro.campusheadlines.ui.ActivityVideo;
 import com.peldaro.campusheadlines.view.CommentView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -154,6 +156,9 @@ public class ArticleTest extends AppTest {
         waitFor(() -> toastIs("投票成功"));
         assertEquals("6", text(news, R.id.tv_b_num));
         assertEquals("12", text(news, R.id.tv_r_num));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frames after the vote
+        assertEquals((int) (rl.getMeasuredWidth() * (12 / 18f)), red.getLayoutParams().width);
+        assertEquals(red.getLayoutParams().width, red.getWidth());
 
         news.findViewById(R.id.btn_r).performClick();
         waitFor(() -> toastIs("不能重复投票"));
