@@ -88,6 +88,20 @@ public abstract class AppTest {
         assertEquals("", et.getText().toString());
     }
 
+    /** An empty box is refused; a guest's comment is sent as member 0, then the logged-in user's as member 101. */
+    protected void sendsAsGuestThenAsTheLoggedInUser(EditText et, String articleid) throws Exception {
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(app.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
+        sendComment(et, "游客的评论");
+        logIn();
+        sendComment(et, "张三的评论");
+        List<CommentListDomain.Data> comments = backendComments(articleid);
+        assertEquals("张三的评论", comments.get(0).content);
+        assertEquals("101", comments.get(0).memberid);
+        assertEquals("游客的评论", comments.get(1).content);
+        assertEquals("0", comments.get(1).memberid);
+    }
+
     /** The backend's comments on an article, newest first. */
     public static List<CommentListDomain.Data> backendComments(String articleid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://v2.api.newsapp.example/index.php?m=comment&c=api&a=commentlist").openConnection();

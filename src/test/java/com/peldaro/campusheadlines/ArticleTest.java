@@ -14,7 +14,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.helper.BaseHelper;
 import com.peldaro.campusheadlines.ui.ActivityAudio;
 import com.peldaro.campusheadlines.ui.ActivityComment;
@@ -35,7 +33,6 @@ import com.peldaro.campusheadlines.view.CommentView;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,19 +182,7 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void sendsTheInputAsGuestOrAsTheLoggedInUser() throws Exception {
-        ActivityNews news = article("2");
-        EditText et = news.findViewById(R.id.et);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(app.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
-
-        sendComment(et, "游客来说一句");
-        logIn();
-        sendComment(et, "张三来说一句");
-        List<CommentListDomain.Data> comments = backendComments("2");
-        assertEquals("张三来说一句", comments.get(0).content);
-        assertEquals("101", comments.get(0).memberid);
-        assertEquals("游客来说一句", comments.get(1).content);
-        assertEquals("0", comments.get(1).memberid);
+        sendsAsGuestThenAsTheLoggedInUser(article("2").findViewById(R.id.et), "2");
     }
 
     @Test

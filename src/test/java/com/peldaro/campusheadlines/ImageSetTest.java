@@ -11,17 +11,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.ui.ActivityComment;
 import com.peldaro.campusheadlines.ui.ActivityImg;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,18 +87,7 @@ public class ImageSetTest extends AppTest {
 
     @Test
     public void sendsCommentsAsGuestThenAsTheLoggedInUser() throws Exception {
-        ActivityImg a = open("26");
-        EditText et = a.findViewById(R.id.et);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(a.getString(R.string.commentnull), ShadowToast.getTextOfLatestToast());
-        sendComment(et, "游客的评论");
-        logIn();
-        sendComment(et, "张三的评论");
-        List<CommentListDomain.Data> list = backendComments("26");
-        assertEquals("张三的评论", list.get(0).content);
-        assertEquals("101", list.get(0).memberid);
-        assertEquals("游客的评论", list.get(1).content);
-        assertEquals("0", list.get(1).memberid);
+        sendsAsGuestThenAsTheLoggedInUser(open("26").findViewById(R.id.et), "26");
     }
 
     @Test
