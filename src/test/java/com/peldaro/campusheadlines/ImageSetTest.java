@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.peldaro.campusheadlines.ui.ActivityComment;
 import com.peldaro.campusheadlines.ui.ActivityImg;
@@ -41,10 +40,6 @@ public class ImageSetTest extends AppTest {
         ActivityImg a = Robolectric.buildActivity(ActivityImg.class, extras(ActivityImg.class, articleid, "图集")).setup().get();
         waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

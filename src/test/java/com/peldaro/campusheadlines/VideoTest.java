@@ -50,10 +50,6 @@ public class VideoTest extends AppTest {
         return a;
     }
 
-    private static String text(ActivityVideo a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheVideoDataAndATapHidesTheThumbnail() {
         ActivityVideo a = open("7");
