@@ -27,6 +27,7 @@ public class Welcome extends BaseActivity {
 	private View view;
 	private TimerTask task;
 	private Timer timer = new Timer();
+	private boolean destroyed;
 	private LinearLayout ll;
 
 	@Override
@@ -49,6 +50,10 @@ public class Welcome extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				// A reply that comes after the splash is gone schedules nothing on the cancelled timer.
+				if (destroyed) {
+					break;
+				}
 				AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
 				alphaAnimation.setDuration(2000);
 				view.startAnimation(alphaAnimation);
@@ -117,5 +122,13 @@ public class Welcome extends BaseActivity {
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the 2 seconds are up does not open the main screen.
+		destroyed = true;
+		timer.cancel();
 	}
 }

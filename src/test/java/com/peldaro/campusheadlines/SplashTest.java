@@ -2,15 +2,18 @@ package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
@@ -34,6 +37,16 @@ public class SplashTest extends AppTest {
     @Test
     public void showsTheBackendsLaunchImageThenOpensTheMainScreen() {
         assertNotEquals(R.drawable.default_welcome, shadowOf(splash()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingBeforeTheTimerEndsOpensNothing() throws Exception {
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.ll).getBackground() != null);
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
