@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     //设置tab栏选中
 	private void selectTab(int postion){
 		for(int i=0;i<TYPE_COUNT;i++){
-			views[i].setBackgroundColor(android.R.color.transparent);
+			views[i].setBackgroundColor(Color.TRANSPARENT);
 		}
 		views[postion].setBackgroundColor(Color.WHITE);
 		// Keeps the radio group in step when the page changes by swiping.
