@@ -2,6 +2,7 @@ package com.peldaro.campusheadlines;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends AppTest {
@@ -59,17 +62,36 @@ public class CollectionTest extends AppTest {
         open();
         waitFor(() -> "没有更多".equals(ShadowToast.getTextOfLatestToast()));
 
-        // lisi adds the video 7 on another device (the request ActivityVideo's favourite button sends)
-        HttpURLConnection add = (HttpURLConnection) new URL("http://v2.api.newsapp.example/index.php?m=member&c=api&a=add_collection").openConnection();
-        add.setDoOutput(true);
-        add.getOutputStream().write("memberid=102&contentid=7&appid=2".getBytes(UTF_8));
-        assertTrue(new String(add.getInputStream().readAllBytes(), UTF_8).startsWith("{\"result\":1"));
+        // lisi adds the video 7, the two-picture image set 26 and the picture-less article 28 on another device
+        // (the request ActivityVideo's favourite button sends)
+        for (String id : new String[] {"7", "26", "28"}) {
+            HttpURLConnection add = (HttpURLConnection) new URL("http://v2.api.newsapp.example/index.php?m=member&c=api&a=add_collection").openConnection();
+            add.setDoOutput(true);
+            add.getOutputStream().write(("memberid=102&contentid=" + id + "&appid=2").getBytes(UTF_8));
+            assertTrue(new String(add.getInputStream().readAllBytes(), UTF_8).startsWith("{\"result\":1"));
+        }
+        Intent article = tap(open(), 3, 1);
+        assertEquals("28", article.getStringExtra("articleid"));
+        assertNull(article.getStringExtra("imgurl"));
+        assertEquals("26", tap(open(), 3, 2).getStringExtra("articleid"));
 
-        Intent next = tap(open(), 1, 1);
+        Intent next = tap(open(), 3, 3);
         assertEquals("com.peldaro.campusheadlines.ui.ActivityVideo", next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("articleid"));
         assertEquals("迎新晚会精彩回放", next.getStringExtra("title"));
         assertEquals("http://m.newsapp.example/news/7.html", next.getStringExtra("shareurl"));
         assertEquals("http://static.newsapp.example/files/blue.png", next.getStringExtra("imgurl"));
+    }
+
+    @Test
+    public void aFailedRequestSaysSo() throws Exception {
+        logIn();
+        server.stop();
+        try {
+            open();
+            waitFor(() -> app.getString(R.string.network_unexpected).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StubServer.start();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,11 +42,16 @@ public class NewsListTest extends AppTest {
     /** Starts the main screen; returns the tab's list once its first page is in. */
     private XListView start(Class<? extends Fragment> tab) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XListView list = tab(tab).findViewById(R.id.xListView);
+        waitFor(() -> rows(list) == 10);
+        return list;
+    }
+
+    /** The view of the main screen's tab. */
+    private View tab(Class<? extends Fragment> tab) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                XListView list = f.getView().findViewById(R.id.xListView);
-                waitFor(() -> rows(list) == 10);
-                return list;
+                return f.getView();
             }
         }
         throw new AssertionError(tab);
@@ -113,6 +119,8 @@ public class NewsListTest extends AppTest {
     @Test
     public void newsTapsOpenTheScreenForTheirKind() {
         XListView list = start(FragmentNews.class);
+        list.performItemClick(row(list, 1), 1, 1); // the banner's caption strip opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
         Intent article = open(list, 2, ActivityNews.class, "1");
         assertEquals("http://m.newsapp.example/news/1.html", article.getStringExtra("shareurl"));
         assertEquals("http://static.newsapp.example/files/blue.png", article.getStringExtra("imgurl"));
@@ -139,7 +147,7 @@ public class NewsListTest extends AppTest {
         String more = main.getString(R.string.footer_hint_load_normal);
         assertEquals(more, loadMore(list));
         assertEquals(20, rows(list));
-        assertEquals(more, loadMore(list));
+        assertEquals(main.getString(R.string.footer_hint_load_no_more), loadMore(list));
         assertEquals(28, rows(list));
         assertEquals(main.getString(R.string.footer_hint_load_no_more), loadMore(list));
         assertEquals(28, rows(list));
@@ -163,6 +171,29 @@ public class NewsListTest extends AppTest {
         loadMore(list);
         assertEquals(20, rows(list));
         open(list, 11, ActivityNews.class, "3");
+    }
+
+    @Test
+    public void aFailedRequestClearsTheIndicatorsAndTheFailedPageIsAskedAgain() throws Exception {
+        XListView news = start(FragmentNews.class);
+        XListView hot = tab(FragmentHot.class).findViewById(R.id.xListView);
+        waitFor(() -> rows(hot) == 10);
+        server.stop();
+        try {
+            for (XListView list : new XListView[] {news, hot}) {
+                assertEquals(main.getString(R.string.footer_hint_load_normal), loadMore(list));
+                assertEquals(main.getString(R.string.network_unexpected), ShadowToast.getTextOfLatestToast());
+            }
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> tab(FragmentNews.class).findViewById(R.id.frame_loading).getVisibility() == View.GONE
+                    && tab(FragmentHot.class).findViewById(R.id.frame_loading).getVisibility() == View.GONE);
+        } finally {
+            server = StubServer.start();
+        }
+        for (XListView list : new XListView[] {news, hot}) {
+            loadMore(list);
+            assertEquals(20, rows(list));
+        }
     }
 
     @Test

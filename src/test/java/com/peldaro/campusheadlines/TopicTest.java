@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest extends AppTest {
 
@@ -88,6 +90,24 @@ public class TopicTest extends AppTest {
         }
         topic.findViewById(R.id.ib_back).performClick();
         assertTrue(topic.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadMoreStopsAndTheSamePageComesNext() throws Exception {
+        ActivitySpecial topic = open("1");
+        ListView list = topic.findViewById(R.id.xListView);
+        waitFor(() -> rows(list) == 10);
+        TextView footer = topic.findViewById(R.id.footer_hint_text);
+        server.stop();
+        try {
+            ((View) footer.getParent()).performClick();
+            waitFor(() -> topic.getString(R.string.network_unexpected).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(topic.getString(R.string.footer_hint_load_normal), footer.getText().toString());
+        } finally {
+            server = StubServer.start();
+        }
+        ((View) footer.getParent()).performClick();
+        waitFor(() -> rows(list) == 12);
     }
 
     @Test

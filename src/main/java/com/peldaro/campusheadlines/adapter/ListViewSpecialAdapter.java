@@ -96,13 +96,13 @@ public class ListViewSpecialAdapter extends BaseAdapter {
                 viewholder.tv_title_dujia.setText(listItems.get(position).title);
                 viewholder.tv_read_dujia.setText(listItems.get(position).browsenum);
                 viewholder.tv_time_dujia.setText(BaseHelper.timeFormattingForDate(listItems.get(position).endtime));
-                bitmapUtils.display(viewholder.iv_dujia, listItems.get(position).images.get(0));
+                bitmapUtils.display(viewholder.iv_dujia, listItems.get(position).images.isEmpty() ? null : listItems.get(position).images.get(0));
             } else {
                 viewholder.tv_title.setText(listItems.get(position).title);
                 viewholder.tv_read.setText(listItems.get(position).browsenum);
                 viewholder.tv_source.setText(listItems.get(position).source);
                 viewholder.tv_time.setText(BaseHelper.timeFormattingForDate(listItems.get(position).endtime));
-                bitmapUtils.display(viewholder.iv, listItems.get(position).images.get(0));
+                bitmapUtils.display(viewholder.iv, listItems.get(position).images.isEmpty() ? null : listItems.get(position).images.get(0));
             }
         } else if (listItems.get(position).type_id.equals("4")) {
             viewholder.rl.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ListViewSpecialAdapter extends BaseAdapter {
             } else {
                 bitmapUtils.display(viewholder.iv_img_tuji_1, listItems.get(position).images.get(0));
                 bitmapUtils.display(viewholder.iv_img_tuji_2, listItems.get(position).images.get(1));
-                bitmapUtils.display(viewholder.iv_img_tuji_3, listItems.get(position).images.get(2));
+                bitmapUtils.display(viewholder.iv_img_tuji_3, listItems.get(position).images.get(listItems.get(position).images.size() > 2 ? 2 : 0));
             }
 
 
@@ -136,7 +136,7 @@ public class ListViewSpecialAdapter extends BaseAdapter {
             viewholder.tv_read.setText(listItems.get(position).browsenum);
             viewholder.tv_source.setText(listItems.get(position).source);
             viewholder.tv_time.setText(BaseHelper.timeFormattingForDate(listItems.get(position).endtime));
-            bitmapUtils.display(viewholder.iv, listItems.get(position).images.get(0));
+            bitmapUtils.display(viewholder.iv, listItems.get(position).images.isEmpty() ? null : listItems.get(position).images.get(0));
         }
         return convertView;
     }

@@ -69,7 +69,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
         xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (newsList == null || newsList.size() <= 0 || position - 1 >= newsList.size()) {
+                if (newsList == null || newsList.size() <= 0 || position < 1 || position - 1 >= newsList.size()) {
                     return;
                 }
                 if (newsList.get(position - 1).type_id.equals("4")) {
@@ -100,7 +100,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(ActivityCollection.this, ActivityNews.class);
                     intent.putExtra("shareurl", newsList.get(position - 1).linkurl);
                     intent.putExtra("articleid", newsList.get(position - 1).articleid);
-                    intent.putExtra("imgurl", newsList.get(position - 1).images.get(0));
+                    intent.putExtra("imgurl", newsList.get(position - 1).images.isEmpty() ? null : newsList.get(position - 1).images.get(0));
                     startActivity(intent);
                     finish();
                 }
@@ -135,6 +135,12 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        xListView.stopRefresh();
+                        xListView.stopLoadMore();
+                        if (!isRefresh) {
+                            ActivityCollection.this.startid -= LIMIT;
+                        }
+                        showMessage(R.string.network_unexpected);
                     }
 
                     @Override
@@ -149,9 +155,10 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
                             itemNews = gson.fromJson(responseInfo.result, InfoShouCang.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            itemNews = null;
                         }
                         if (itemNews == null) {
-                            System.out.println("数据为空");
+                            showMessage(R.string.null_data);
                         } else if (itemNews.result == 1) {
                             if (itemNews.data != null) {
                                 List<ItemNews.DataList> _newsList = itemNews.data;
@@ -167,7 +174,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
 
                             adapter.notifyDataSetChanged();
 
-                            if (startid >= Integer.parseInt(itemNews.total)) {
+                            if (newsList.size() >= Integer.parseInt(itemNews.total)) {
                                 xListView.setHasMoreData(false);
                             } else {
                                 xListView.setHasMoreData(true);

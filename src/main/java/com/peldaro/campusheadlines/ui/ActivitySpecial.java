@@ -100,7 +100,7 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 							Intent intent = new Intent(ActivitySpecial.this,ActivityNews.class);
 							intent.putExtra("shareurl", newsList.get(position-1).linkurl);
 							intent.putExtra("articleid", newsList.get(position-1).articleid);
-							intent.putExtra("imgurl", newsList.get(position-1).images.get(0));
+							intent.putExtra("imgurl", newsList.get(position-1).images.isEmpty() ? null : newsList.get(position-1).images.get(0));
 							startActivity(intent);
 						}
 					}
@@ -133,6 +133,9 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 		http.send(HttpRequest.HttpMethod.POST, "http://api.headlines.example/index.php?m=headlines&c=api&a=topiclist", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isRefresh) {
+					ActivitySpecial.this.startid -= LIMIT;
+				}
 				handler.sendEmptyMessage(0);
 			}
 			@Override
@@ -163,7 +166,7 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 						}
 					handler.sendEmptyMessage(2);
 					adapter.notifyDataSetChanged();
-					if (startid>= Integer.parseInt(mItemSpecial.total)) {
+					if (newsList.size()>= Integer.parseInt(mItemSpecial.total)) {
 							xListView.setHasMoreData(false);
 						}else {
 							xListView.setHasMoreData(true);
@@ -182,6 +185,11 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				showMessage(R.string.network_unexpected);
+				break;
 			case 1:
 				Toast.makeText(ActivitySpecial.this, "没有数据哦", 0).show();
 				break;

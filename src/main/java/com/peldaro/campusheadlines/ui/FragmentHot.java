@@ -79,14 +79,13 @@ public class FragmentHot extends Fragment {
 				Intent intent;
 				
 				 // Item positions are shifted by one against newsList: location 1 opens
-				 // newsList[0]. The opened item needs at least one image, since images.get(0) is
-				 // read.
+				 // newsList[0]. An item without images opens with no imgurl.
 				 if (newsList != null && newsList.size() > 0 &&
 							location-2 < newsList.size() && location <= newsList.size()) {
 					 intent = new Intent(getActivity(),ActivityNews.class);
 					 intent.putExtra("shareurl", newsList.get(location-1).linkurl);
 					 intent.putExtra("articleid", newsList.get(location-1).articleid);
-					 intent.putExtra("imgurl", newsList.get(location-1).images.get(0));
+					 intent.putExtra("imgurl", newsList.get(location-1).images.isEmpty() ? null : newsList.get(location-1).images.get(0));
 					 getActivity().startActivity(intent);
 					 
 				}
@@ -103,8 +102,7 @@ public class FragmentHot extends Fragment {
 			
 			@Override
 			public void onLoadMore() {
-				// The field advances before the request is sent, so it holds the new offset even
-				// if this page fails.
+				// The field advances before the request is sent; a failed page sets it back.
 				startid += LIMIT;
 				getData(startid, false);
 			}
@@ -124,6 +122,9 @@ public class FragmentHot extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isRefresh) {
+							FragmentHot.this.startid -= LIMIT;
+						}
 						handler.sendEmptyMessage(0);
 					}
 					@Override
@@ -151,7 +152,9 @@ public class FragmentHot extends Fragment {
 						}
 						
 						if (itemNews == null) {
-							Toast.makeText(getActivity(), R.string.null_data, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.null_data, Toast.LENGTH_SHORT).show();
+							}
 						} else{
 							
 							if (itemNews.result == 1) {
@@ -173,11 +176,10 @@ public class FragmentHot extends Fragment {
 																
 								adapter.notifyDataSetChanged();
 								
-								// startid here is the parameter captured for this request, not the
-								// field. With total "25", pages start at 0, 10 and 20; 20 < 25
-								// keeps load-more on, and the next call at 30 turns it off. total
-								// must parse as an integer, or parseInt throws.
-								if (startid >= Integer.parseInt(itemNews.total)) {
+								// Load-more stays on until the rows held reach total: with total
+								// "25", pages start at 0, 10 and 20, and the page at 20 turns it off.
+								// total must parse as an integer, or parseInt throws.
+								if (newsList.size() >= Integer.parseInt(itemNews.total)) {
 									xListView.setHasMoreData(false);
 								} else {
 									xListView.setHasMoreData(true);
@@ -223,9 +225,18 @@ public class FragmentHot extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only what == 1 shows a toast. 0, sent from onFailure, falls to default and does
-			// nothing.
+			// 0, sent from onFailure, clears the loading overlay and both pull indicators; 1 says
+			// the reply had no data.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
+			case 0:
+				frame_loading.setVisibility(View.GONE);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				Toast.makeText(getActivity(), R.string.network_unexpected, Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				Toast.makeText(getActivity(), "没有数据哦", Toast.LENGTH_SHORT).show();
 				break;

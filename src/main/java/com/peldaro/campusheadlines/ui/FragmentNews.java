@@ -126,7 +126,7 @@ public class FragmentNews extends Fragment {
 				
 				// Positions count header rows. With the banner header added, location 2 opens
 				// newsList[0].
-				if (newsList != null && newsList.size() > 0 && location-2 < newsList.size()) {
+				if (newsList != null && newsList.size() > 0 && location >= 2 && location-2 < newsList.size()) {
 					
 					//判断话题是否有值 有值跳转话题详情页 无值跳转新闻详情页
 					if (!newsList.get(location-2).istopics.equals("0")) {
@@ -137,8 +137,8 @@ public class FragmentNews extends Fragment {
 					}else {
 						// Checked only when istopics is "0", so a topic id wins over type_id. Then
 						// "4" opens the image page, "2" audio, "3" video, and anything else the
-						// article page. Every branch below reads images.get(0), so such items need
-						// at least one image.
+						// article page. The first three read images.get(0), so such items need
+						// at least one image; an article without images opens with no imgurl.
 						if (newsList.get(location-2).type_id.equals("4")) {
 							Intent intent = new Intent(getActivity(), ActivityImg.class);
 							intent.putExtra("articleid", newsList.get(location-2).articleid);
@@ -168,7 +168,7 @@ public class FragmentNews extends Fragment {
 							Intent	intent = new Intent(getActivity(),ActivityNews.class);
 							 intent.putExtra("shareurl", newsList.get(location-2).linkurl);
 							 intent.putExtra("articleid", newsList.get(location-2).articleid);
-							 intent.putExtra("imgurl", newsList.get(location-2).images.get(0));
+							 intent.putExtra("imgurl", newsList.get(location-2).images.isEmpty() ? null : newsList.get(location-2).images.get(0));
 							 getActivity().startActivity(intent);
 						}
 						 
@@ -209,6 +209,9 @@ public class FragmentNews extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isRefresh) {
+							FragmentNews.this.startid -= LIMIT;
+						}
 						handler.sendEmptyMessage(0);
 					}
 					@Override
@@ -233,7 +236,9 @@ public class FragmentNews extends Fragment {
 						}
 						
 						if (itemNews == null) {
-							Toast.makeText(getActivity(), R.string.null_data, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.null_data, Toast.LENGTH_SHORT).show();
+							}
 						} else{
 							
 							if (itemNews.result == 1) {
@@ -260,10 +265,9 @@ public class FragmentNews extends Fragment {
 
 								adapter.notifyDataSetChanged();
 								
-								// Uses the startid parameter of this request. With total "25", the
-								// page at 20 keeps load-more on and the page at 30 turns it off.
-								// total must parse as an integer.
-								if (startid >= Integer.parseInt(itemNews.total)) {
+								// Load-more stays on until the rows held reach total: with total
+								// "25", the page at 20 turns it off. total must parse as an integer.
+								if (newsList.size() >= Integer.parseInt(itemNews.total)) {
 									xListView.setHasMoreData(false);
 								} else {
 									xListView.setHasMoreData(true);
@@ -309,8 +313,18 @@ public class FragmentNews extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only what == 1 shows a toast. 0, sent from onFailure, does nothing.
+			// 0, sent from onFailure, clears the loading overlay and both pull indicators; 1 says
+			// the reply had no data.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
+			case 0:
+				frame_loading.setVisibility(View.GONE);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				Toast.makeText(getActivity(), R.string.network_unexpected, Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				Toast.makeText(getActivity(), "没有数据哦", Toast.LENGTH_SHORT).show();
 				break;
