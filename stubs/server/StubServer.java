@@ -2,8 +2,8 @@
  * STAND-IN for the campus headlines news backend, a server that can't be had here.
  *
  * A small HTTP server (com.sun.net.httpserver) on 127.0.0.1:80 (system property stubserver.address
- * sets another loopback address) that answers every endpoint the app
- * calls, computing each reply from its data file (stubs/server/data.json) and the request: paging,
+ * sets another loopback address), and on port 443 with TLS (the key pair that the build makes), that
+ * answers every endpoint the app calls, logins over TLS only, computing each reply from its data file (stubs/server/data.json) and the request: paging,
  * stored comments, votes, praises, favourites and logins. That state lives in memory per started
  * instance and starts from the data file each time. It also serves the media files that the data
  * names (stubs/server/files), the default avatar, and a plain HTML page for each article's linkurl.
@@ -16,6 +16,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.IOException;
@@ -28,6 +31,9 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,6 +45,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -98,6 +107,7 @@ public class StubServer {
     private final Data data;
     private final Path files;
     private final HttpServer http;
+    private final HttpsServer https;
     private final Set<String> votes = new HashSet<>();
     private final Set<String> praises = new HashSet<>();
     private int lastCommentId;
@@ -113,9 +123,33 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 80), 0);
         http.createContext("/", this::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.start();
     }
 
-    /** Loads stubs/server/data.json (relative to the working directory) and listens on 127.0.0.1:80. */
+    /** TLS of port 443: the key pair that the build makes (target/stub-tls.p12), which the tests' JVM trusts. */
+    private static SSLContext tls() throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubserver.keystore", "target/stub-tls.p12")))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            // Once a test runs, Robolectric puts Conscrypt first among the JVM's providers, and the JDK's own TLS
+            // engine can no longer set itself up (Conscrypt refuses its binary EC curves): Conscrypt serves when
+            // it is there, else the JDK's engine is set up now.
+            SSLContext tls = Security.getProvider("Conscrypt") != null ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tls.createSSLEngine();
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Loads stubs/server/data.json (relative to the working directory) and listens on 127.0.0.1:80 and :443 (TLS). */
     public static StubServer start() throws IOException {
         return start(Paths.get("stubs/server/data.json"));
     }
@@ -126,11 +160,12 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         start(Paths.get(args.length > 0 ? args[0] : "stubs/server/data.json"));
-        System.out.println("News backend stand-in listening on 127.0.0.1:80");
+        System.out.println("News backend stand-in listening on 127.0.0.1:80 and :443 (TLS)");
     }
 
     // ---- HTTP ----
@@ -147,7 +182,8 @@ public class StubServer {
             Path file;
             Article page;
             if (action != null) {
-                Object reply = api(action, p);
+                // Credentials are taken over TLS only.
+                Object reply = "login".equals(action) && !(ex instanceof HttpsExchange) ? fail("请使用HTTPS登录") : api(action, p);
                 if (reply == null) {
                     send(ex, 404, JSON, "{\"result\":0,\"msg\":\"unknown action\"}".getBytes(UTF_8));
                 } else {

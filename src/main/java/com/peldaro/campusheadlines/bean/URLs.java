@@ -12,6 +12,8 @@ public interface URLs {
 
 
     public static final String JIEKOU = "http://api.backend.example/";
+    //登录、注册等账号接口走HTTPS
+    public static final String JIEKOU_HTTPS = HTTPS + "api.backend.example/";
     //首页
     public static final String URL_API_HOST = HTTP+HOST;
     //更新
@@ -68,11 +70,11 @@ public interface URLs {
     //找回密码
     public static final String FIND_PSWD = URL_API_HOST + "getpwd";
     //第三方登录
-    public static final String USER_AUTHS = JIEKOU + "index.php?m=member&c=api2&a=callback";
+    public static final String USER_AUTHS = JIEKOU_HTTPS + "index.php?m=member&c=api2&a=callback";
     //登录
-    public static final String USER_LOGIN = JIEKOU + "index.php?m=member&c=api&a=login";
+    public static final String USER_LOGIN = JIEKOU_HTTPS + "index.php?m=member&c=api&a=login";
     //注册本地账号
-    public static final String USER_REG = JIEKOU + "index.php?m=member&c=api&a=register";
+    public static final String USER_REG = JIEKOU_HTTPS + "index.php?m=member&c=api&a=register";
     //获取用户收藏
     public static final String GET_SHOUCANG = JIEKOU + "index.php?m=member&c=api&a=collection_show";
     //用户添加收藏
