@@ -1,6 +1,7 @@
 package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,14 @@ public class AudioTest extends AppTest {
 
         controller.pause().stop().destroy();
         assertEquals(State.END, player[0].getState());
+    }
+
+    @Test
+    public void tickingPlayWithoutTheAudioInfoPlaysNothing() {
+        // Article 1 has no audio: before the answer and after it (a failure) there is nothing to play.
+        CheckBox play = Robolectric.buildActivity(ActivityAudio.class, extras("1")).setup().get().findViewById(R.id.checkBox);
+        play.performClick();
+        assertFalse(play.isChecked());
     }
 
     @Test

@@ -131,6 +131,11 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked && (mInfoAudio == null || mInfoAudio.data == null)) {
+                    // 音频信息还没取到(或取失败),没有可播放的
+                    buttonView.setChecked(false);
+                    return;
+                }
                 if (isChecked) {
                     player.playUrl(mInfoAudio.data.audio_url);
                 } else {
