@@ -376,10 +376,11 @@ public class StubServer {
 
     private Object video(Map<String, String> p) {
         Article a = article(p.get("articleid"));
-        if (a == null || a.video_url == null) {
+        if (a == null) {
             return fail("视频不存在");
         }
-        Object video = obj("articleid", a.articleid, "title", a.title, "source", a.source, "video_url", a.video_url,
+        // an article without a video: success with no video record
+        Object video = a.video_url == null ? null : obj("articleid", a.articleid, "title", a.title, "source", a.source, "video_url", a.video_url,
                 "video_thumb", image(a), "endtime", a.endtime, "isvote", or(a.isvote, "0"),
                 "videotime", a.videotime, "content", content(a));
         return ok(obj("videodata", video, "relation", relation(a)));

@@ -122,6 +122,14 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void aSuccessWithoutAVideoRecordShowsNoVideo() {
+        // Article 1 is no video: the backend answers success without a video record.
+        ActivityVideo a = build("1").setup().get();
+        waitFor(() -> ReflectionHelpers.getField(a, "mInfoVideo") != null);
+        assertEquals("", text(a, R.id.tv_newstitle));
+    }
+
+    @Test
     public void aSentCommentClearsTheInput() {
         ActivityVideo a = open("21");
         sendComment(a.findViewById(R.id.et), "好看");

@@ -418,6 +418,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                             if (mInfoVideo.result == 1) {
                                 if (mInfoVideo.data.videodata == null) {
                                     System.out.println("wei kong ");
+                                    return;
                                 } else {
                                     System.out
                                             .println(mInfoVideo.data.videodata.source);
