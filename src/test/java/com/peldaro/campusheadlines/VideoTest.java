@@ -1,6 +1,7 @@
 package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 import com.peldaro.campusheadlines.ui.ActivityAudio;
 import com.peldaro.campusheadlines.ui.ActivityNews;
 import com.peldaro.campusheadlines.ui.ActivityVideo;
+
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +86,7 @@ public class VideoTest extends AppTest {
     }
 
     /** Opens video 7 and hands the TextureView's surface as the system does, before or after the data arrives. */
-    private static ActivityVideo play(boolean surfaceFirst) {
+    private static ActivityController<ActivityVideo> play(boolean surfaceFirst) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
@@ -102,12 +107,12 @@ public class VideoTest extends AppTest {
         }
         waitFor(() -> player[0] != null && player[0].getState() == State.STARTED);
         assertEquals(DataSource.toDataSource(CLIP), player[0].getDataSource());
-        return c.get();
+        return c;
     }
 
     @Test
     public void playsTheArticlesVideoFittedToTheView() {
-        TextureView view = play(false).findViewById(R.id.surfaceView);
+        TextureView view = play(false).get().findViewById(R.id.surfaceView);
         assertTrue(view.getWidth() > view.getHeight());
         RectF shown = new RectF(0, 0, view.getWidth(), view.getHeight());
         view.getTransform(null).mapRect(shown);
@@ -119,6 +124,21 @@ public class VideoTest extends AppTest {
     @Test
     public void playsWhenTheDataArrivesAfterTheSurface() {
         play(true);
+    }
+
+    @Test
+    public void aNewTextureGetsItsOwnSurfaceAndLeavingStopsTheRollingComments() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ActivityVideo> c = play(false);
+        Thread rolling = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && Arrays.toString(t.getStackTrace()).contains(ActivityVideo.class.getName())).findFirst().get();
+        // Back from the background: the system destroys the texture and hands a new one.
+        c.get().onSurfaceTextureDestroyed(ReflectionHelpers.getField(c.get(), "surfaceTexture"));
+        SurfaceTexture texture = new SurfaceTexture(0);
+        c.get().onSurfaceTextureAvailable(texture, 320, 200);
+        assertSame(texture, shadowOf((Surface) ReflectionHelpers.getField(c.get(), "surf")).getSurfaceTexture());
+        c.pause().stop().destroy();
+        waitFor(() -> !rolling.isAlive());
     }
 
     @Test

@@ -237,6 +237,12 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // 纹理已销毁,新纹理到来时重建Surface
+        if (surf != null) {
+            surf.release();
+            surf = null;
+        }
+        surfaceTexture = null;
         return false;
     }
 
@@ -626,7 +632,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
     private int startY;// 弹幕初始位置
     private int index = 0;
 
-    private boolean flog = true;
+    private volatile boolean flog = true;
     private boolean isRound = true;
 
     private void initComment() {
@@ -700,6 +706,13 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止弹幕线程
+        flog = false;
     }
 
 
