@@ -70,7 +70,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
     private List<CommentView> allview = new ArrayList<CommentView>();
     private List<CommentListDomain.Data> allComments = new ArrayList<CommentListDomain.Data>();
     private int index = 0;
-    private boolean flog = true;
+    private volatile boolean flog = true;
     private boolean isRound = true;
     private String shareurl;
     private InfoAudio mInfoAudio;
@@ -216,7 +216,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-
+                    showMessage(R.string.network_unexpected);
 
                 }
 

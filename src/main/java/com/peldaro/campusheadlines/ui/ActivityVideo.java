@@ -153,6 +153,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
 
         } catch (Exception e) {
+            showMessage("视频播放失败");
         }
     }
 
@@ -479,7 +480,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            showMessage(R.string.network_unexpected);
                         }
 
                         @Override
