@@ -70,7 +70,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
     private List<CommentView> allview = new ArrayList<CommentView>();
     private List<CommentListDomain.Data> allComments = new ArrayList<CommentListDomain.Data>();
     private int index = 0;
-    private boolean flog = true;
+    private volatile boolean flog = true;
     private boolean isRound = true;
     private String shareurl;
     private InfoAudio mInfoAudio;
@@ -131,6 +131,11 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked && (mInfoAudio == null || mInfoAudio.data == null)) {
+                    // 音频信息还没取到(或取失败),没有可播放的
+                    buttonView.setChecked(false);
+                    return;
+                }
                 if (isChecked) {
                     player.playUrl(mInfoAudio.data.audio_url);
                 } else {
@@ -211,7 +216,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-
+                    showMessage(R.string.network_unexpected);
 
                 }
 

@@ -153,6 +153,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
 
         } catch (Exception e) {
+            showMessage("视频播放失败");
         }
     }
 
@@ -237,6 +238,12 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // 纹理已销毁,新纹理到来时重建Surface
+        if (surf != null) {
+            surf.release();
+            surf = null;
+        }
+        surfaceTexture = null;
         return false;
     }
 
@@ -418,6 +425,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                             if (mInfoVideo.result == 1) {
                                 if (mInfoVideo.data.videodata == null) {
                                     System.out.println("wei kong ");
+                                    return;
                                 } else {
                                     System.out
                                             .println(mInfoVideo.data.videodata.source);
@@ -472,7 +480,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            showMessage(R.string.network_unexpected);
                         }
 
                         @Override
@@ -625,7 +633,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
     private int startY;// 弹幕初始位置
     private int index = 0;
 
-    private boolean flog = true;
+    private volatile boolean flog = true;
     private boolean isRound = true;
 
     private void initComment() {
@@ -699,6 +707,13 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止弹幕线程
+        flog = false;
     }
 
 
