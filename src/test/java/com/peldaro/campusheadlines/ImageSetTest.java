@@ -1,6 +1,7 @@
 package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import android.view.ViewGroup;
 
 import com.peldaro.campusheadlines.ui.ActivityComment;
 import com.peldaro.campusheadlines.ui.ActivityImg;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSetTest extends AppTest {
@@ -78,6 +86,39 @@ public class ImageSetTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
+    }
+
+    /** Opens a screen while the backend answers each request with an error page, not JSON; waits for that many answers. */
+    static <T> T withNotJsonBackend(int answers, Supplier<T> open) throws Exception {
+        server.stop();
+        AtomicInteger served = new AtomicInteger();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 80), 0);
+        errorPage.createContext("/", x -> {
+            byte[] body = "<html><body>服务器错误</body></html>".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+            served.incrementAndGet();
+        });
+        errorPage.start();
+        try {
+            T screen = open.get();
+            waitFor(() -> served.get() >= answers);
+            Thread.sleep(300); // the last answer reaches the main looper
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen;
+        } finally {
+            errorPage.stop(0);
+            server = StubServer.start();
+        }
+    }
+
+    @Test
+    public void notJsonDataLeavesNoPicturesAndDownloadDoesNothing() throws Exception {
+        ActivityImg a = withNotJsonBackend(2, () -> Robolectric.buildActivity(ActivityImg.class, extras(ActivityImg.class, "3", "图集")).setup().get());
+        assertNull(((ViewPager) a.findViewById(R.id.viewPager)).getAdapter());
+        a.findViewById(R.id.iv_download).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

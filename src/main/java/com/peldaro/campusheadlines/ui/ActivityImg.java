@@ -288,7 +288,11 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						System.out.println("图集" + arg0.result);
 						Gson gson = new Gson();
-						infoPic = gson.fromJson(arg0.result, InfoPic.class);
+						try {
+							infoPic = gson.fromJson(arg0.result, InfoPic.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						// A result of 1 means success. numpage is set before message 1 so the
 						// first label reads "1/N".
 						if (null != infoPic && infoPic.result == 1) {
@@ -413,6 +417,10 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 					});
 			break;
 		case R.id.iv_download:
+			// numpage stays 0 until the image data has loaded, so there is nothing to save before.
+			if (nowpage >= numpage) {
+				break;
+			}
 			DownLoadHelper dlh = new DownLoadHelper(this);
 			// nowpage follows onPageSelected and starts at 0 for the first image.
 			dlh.downLoadImg(infoPic.data.images.get(nowpage).pic);
@@ -443,8 +451,12 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 		switch (flog) {
 		case 1:
 			gson = new Gson();
-			mCommentListDomain = gson.fromJson(result,
-					CommentListDomain.class);
+			try {
+				mCommentListDomain = gson.fromJson(result,
+						CommentListDomain.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (null != mCommentListDomain
 					&& mCommentListDomain.result == 1) {
 				// The whole list is replaced, but index is not reset.
