@@ -36,6 +36,7 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoPic;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
+import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.DownLoadHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.view.CommentView;
@@ -77,8 +78,7 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 	private List<CommentListDomain.Data> allComments = new ArrayList<CommentListDomain.Data>();
 	private CommentListDomain mCommentListDomain;
 	private int startY, index = 0;
-	private boolean flog = true, isRound = true;
-	private ImageView iv;
+	private volatile boolean flog = true, isRound = true;
 	private String shareurl, imgurl;
 
 	@Override
@@ -150,9 +150,6 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 		// allComments empty.
 		startRoundComment();
 		initComment();
-		// This view is never attached to the layout. It only serves as the BitmapUtils target in
-		// insertCommentView.
-		iv = new ImageView(this);
 
 		// Slides down by 1.5 times its own height. fillAfter keeps it off-screen until the end
 		// listener sets the bar GONE.
@@ -342,15 +339,26 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							showMessage(R.string.network_unexpected);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							System.out.println("发表评论回调" + arg0.result);
-							showMessage(R.string.succeedcomment);
-							// The input is cleared only on success. A failed send leaves the text
-							// in place and shows no message.
-							handler.sendEmptyMessage(0);
+							InfoVoteFeedback feedback = new InfoVoteFeedback();
+							try {
+								feedback = new Gson().fromJson(arg0.result, InfoVoteFeedback.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							// The input is cleared only when the backend took the comment. A failed
+							// or refused send leaves the text in place.
+							if (null != feedback && feedback.result == 1) {
+								showMessage(R.string.succeedcomment);
+								handler.sendEmptyMessage(0);
+							} else {
+								showMessage("评论失败");
+							}
 						}
 					});
 		}
@@ -502,9 +510,10 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 		allview.add(mCommentView);
 		mCommentView.setText(allComments.get(index).content);
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		// The avatar loads into the hidden iv, and the decoded bitmap is passed to the comment
-		// view. If the load fails, the comment stays without an image.
-		bitmapUtils.display(iv, allComments.get(index).headface,
+		// The avatar loads into a new unattached view of its own, so a newer load does not cancel
+		// it, and the decoded bitmap is passed to the comment view. If the load fails, the comment
+		// stays without an image.
+		bitmapUtils.display(new ImageView(this), allComments.get(index).headface,
 				new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View container, String uri,
@@ -617,7 +626,7 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 
 		/**
 		 * This is not called for the page shown when the adapter is set. Message 1 supplies that
-		 * first label, and tv_content gets text only from here.
+		 * first label and description.
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
@@ -629,8 +638,8 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The handler belongs to the main thread, so the carousel thread and network callbacks change
-	 * views only through it. Message 0 clears the input, 1 writes the first page label, and 2
-	 * advances the comment carousel.
+	 * views only through it. Message 0 clears the input, 1 writes the first page's label and
+	 * description, and 2 advances the comment carousel.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -642,6 +651,9 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 				break;
 			case 1:
 				tv_pagelabel.setText("1/" + numpage);
+				if (numpage > 0) {
+					tv_content.setText(infoPic.data.images.get(0).description);
+				}
 				break;
 			// Each tick adds at most one new comment view, then moves every view added so far up
 			// by startY.
