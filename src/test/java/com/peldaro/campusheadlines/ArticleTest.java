@@ -1,12 +1,14 @@
 package com.peldaro.campusheadlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -31,6 +33,7 @@ import com.peldaro.campusheadlines.ui.ActivityVideo;
 import com.peldaro.campusheadlines.view.CommentView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -130,6 +134,20 @@ public class ArticleTest extends AppTest {
             }
         }
         assertTrue(news.isFinishing());
+    }
+
+    @Test
+    public void leavingTheArticleStopsItsRollingComments() throws Exception {
+        ActivityController<ActivityNews> controller = Robolectric.buildActivity(ActivityNews.class,
+                new Intent(app, ActivityNews.class).putExtra("articleid", "1")).setup();
+        Field field = ActivityNews.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(controller.get());
+        controller.pause().stop().destroy();
+        Thread.sleep(2100); // the tick the thread was sleeping for may still come
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2100);
+        assertFalse(handler.hasMessages(2));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
 
     private ImageView iv;
 
-    private boolean flog = true;
+    private volatile boolean flog = true;
     private TextView tv_content;
     private RelativeLayout rlComment;
     private boolean isRound = true;
@@ -130,6 +130,12 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         setListener();
         getData();
         getNewsInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flog = false;// 停止评论轮播线程
     }
 
     private void initView() {
