@@ -259,7 +259,7 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void saysSoWhenTheBackendCannotBeReached() throws Exception {
+    public void saysSoWhenTheBackendCannotBeReachedOrAnswersAnErrorPage() throws Exception {
         server.stop();
         try {
             ActivityNews news = Robolectric.buildActivity(ActivityNews.class, new Intent(app, ActivityNews.class)
@@ -269,5 +269,10 @@ public class ArticleTest extends AppTest {
         } finally {
             server = StubServer.start();
         }
+        ShadowToast.reset();
+        ActivityNews news = ImageSetTest.withNotJsonBackend(3, () -> Robolectric.buildActivity(ActivityNews.class,
+                new Intent(app, ActivityNews.class).putExtra("articleid", "1")).setup().get());
+        assertEquals(app.getString(R.string.null_data), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(news, R.id.tv_newstitle));
     }
 }

@@ -109,8 +109,6 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
     private View v_line_r;
 
 
-    private ImageView iv;
-
     private volatile boolean flog = true;
     private TextView tv_content;
     private RelativeLayout rlComment;
@@ -160,8 +158,6 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         iv_comment = (ImageButton) findViewById(R.id.iv_comment);
         iv_share = (ImageButton) findViewById(R.id.iv_share);
 
-
-        iv = new ImageView(this);
 
         ll_vote = (LinearLayout) findViewById(R.id.ll_vote);
         tv_r = (TextView) findViewById(R.id.tv_r);
@@ -343,8 +339,12 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         System.out.println("articleid"+articleid+" "+arg0.result);
                         Gson gson = new Gson();
-                        infoNewsNew = gson.fromJson(arg0.result,
-                                InfoNewsNew.class);
+                        try {
+                            infoNewsNew = gson.fromJson(arg0.result,
+                                    InfoNewsNew.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (infoNewsNew != null && infoNewsNew.result == 1) {
                             handler.sendEmptyMessage(0);
                         }
@@ -383,14 +383,24 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            showMessage(R.string.network_unexpected);
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
                             System.out.println("发表评论回调" + arg0.result);
-                            showMessage(R.string.succeedcomment);
-                            handler.sendEmptyMessage(1);
+                            InfoVoteFeedback feedback = new InfoVoteFeedback();
+                            try {
+                                feedback = new Gson().fromJson(arg0.result, InfoVoteFeedback.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            if (feedback != null && feedback.result == 1) {
+                                showMessage(R.string.succeedcomment);
+                                handler.sendEmptyMessage(1);
+                            } else {// 评论被拒绝,保留输入
+                                showMessage("评论失败");
+                            }
                         }
                     });
         }
@@ -411,7 +421,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         System.out.println(arg0.result);
-                        InfoNews infoNews = new InfoNews();
+                        InfoNews infoNews = null;
                         Gson gson = new Gson();
                         try {
                             infoNews = gson.fromJson(arg0.result,
@@ -584,8 +594,12 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         switch (flog) {
             case 1:// 初始化评论
                 Gson gson = new Gson();
-                mCommentListDomain = gson.fromJson(result,
-                        CommentListDomain.class);
+                try {
+                    mCommentListDomain = gson.fromJson(result,
+                            CommentListDomain.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 if (mCommentListDomain != null && mCommentListDomain.result == 1) {
                     allComments = mCommentListDomain.data;
                 }
@@ -667,7 +681,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         mCommentView.setText(allComments.get(index).content);// 设置评论内容
         BitmapUtils bitmapUtils = new BitmapUtils(this);
 
-        bitmapUtils.display(iv, allComments.get(index).headface,
+        bitmapUtils.display(new ImageView(this), allComments.get(index).headface,// 每条评论各用一个目标view,新的加载不会取消旧的
                 new BitmapLoadCallBack<View>() {
 
                     @Override
