@@ -137,6 +137,12 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
+    public void aCommentListThatIsNotJsonRollsNothing() throws Exception {
+        ActivitySingleContent page = ImageSetTest.withNotJsonBackend(1, () -> open("新闻").get());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.rl_show_comment)).getChildCount());
+    }
+
+    @Test
     public void campaignPageHidesTheBarAndSharesFromItsMenuOnReturn() {
         ActivityController<ActivitySingleContent> controller = open(app.getString(R.string.tab_campaign));
         ActivitySingleContent page = controller.get();

@@ -390,7 +390,11 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 		// 评论数据
 		case 1:
 			Gson gson = new Gson();
-			mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+			try {
+				mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (mCommentListDomain != null) {
 				if (mCommentListDomain.result == 1) {
 					allComments = mCommentListDomain.data;
