@@ -26,6 +26,7 @@ import com.peldaro.campusheadlines.MainActivity;
 import com.peldaro.campusheadlines.R;
 import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
+import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.bean.LikeCallBackData;
 import com.peldaro.campusheadlines.helper.DBHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
@@ -70,12 +71,10 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 	private CommentListDomain mCommentListDomain;
 	// 储存api返回的数组
 	private List<CommentListDomain.Data> allComments = new ArrayList<CommentListDomain.Data>();
-	
-	private ImageView iv;
 
 	private int index = 0;
 	private int startY;
-	private boolean flog = true;
+	private volatile boolean flog = true;
 	// 轮播状态  ，true为开启  ，false为关闭
 	private boolean isRound = true;
 
@@ -153,7 +152,6 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 		} else {
 			startRoundComment();
 			initComment();
-			iv = new ImageView(this);
 		}
 
 		ll_wirtebox = (LinearLayout) findViewById(R.id.ll_wirtebox);
@@ -183,6 +181,7 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 				cr.moveToNext();
 			}
 		}
+		cr.close();
 		dbHelper.close();
 	}
 
@@ -311,7 +310,6 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 					showMessage(R.string.commentnull);
 				} else {
 					sendComment(et.getText().toString());
-					et.setText("");
 				}
 			} else {
 				showMessage(R.string.mustlogin);
@@ -376,11 +374,24 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 		http.send(HttpRequest.HttpMethod.POST, "http://v2.api.comments.example/index.php?m=comment&c=api&a=add_comment", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				showMessage(R.string.network_unexpected);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				showMessage(R.string.succeedcomment);
+				InfoVoteFeedback feedback = new InfoVoteFeedback();
+				try {
+					feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				// 服务器收下评论才清空输入框，否则保留
+				if (feedback != null && feedback.result == 1) {
+					showMessage(R.string.succeedcomment);
+					et.setText("");
+				} else {
+					showMessage("评论失败");
+				}
 			}
 		});
 	}
@@ -450,9 +461,9 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 
 		// 设置临时文字
 		mCommentView.setText(allComments.get(index).content);
-		// 获取头像图片并且加载进去
+		// 获取头像图片并且加载进去，每条评论各用一个目标view，新的加载不会取消旧的
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		bitmapUtils.display(iv, allComments.get(index).headface, new BitmapLoadCallBack<View>() {
+		bitmapUtils.display(new ImageView(this), allComments.get(index).headface, new BitmapLoadCallBack<View>() {
 
 			@Override
 			public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
