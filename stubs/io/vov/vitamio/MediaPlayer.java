@@ -43,6 +43,10 @@ public class MediaPlayer {
         player.start();
     }
 
+    public void release() {
+        player.release();
+    }
+
     public int getVideoWidth() {
         return player.getVideoWidth();
     }

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends AppTest {
     private static final String CLIP = "http://static.newsapp.example/files/clip.mp4";
+    private static final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 
     @Before
     public void mainScreen() {
@@ -88,7 +89,7 @@ public class VideoTest extends AppTest {
     /** Opens video 7 and hands the TextureView's surface as the system does, before or after the data arrives. */
     private static ActivityController<ActivityVideo> play(boolean surfaceFirst) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        player[0] = null;
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
             // clip.mp4 is 160x90, as the decoder reports it
             ReflectionHelpers.setField(shadow, "videoWidth", 160);
@@ -133,10 +134,13 @@ public class VideoTest extends AppTest {
         Thread rolling = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
                 && Arrays.toString(t.getStackTrace()).contains(ActivityVideo.class.getName())).findFirst().get();
         // Back from the background: the system destroys the texture and hands a new one.
+        ShadowMediaPlayer old = player[0];
         c.get().onSurfaceTextureDestroyed(ReflectionHelpers.getField(c.get(), "surfaceTexture"));
+        assertEquals(State.END, old.getState());
         SurfaceTexture texture = new SurfaceTexture(0);
         c.get().onSurfaceTextureAvailable(texture, 320, 200);
         assertSame(texture, shadowOf((Surface) ReflectionHelpers.getField(c.get(), "surf")).getSurfaceTexture());
+        waitFor(() -> player[0] != old && player[0].getState() == State.STARTED);
         c.pause().stop().destroy();
         waitFor(() -> !rolling.isAlive());
     }

@@ -238,7 +238,11 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // 纹理已销毁,新纹理到来时重建Surface
+        // 纹理已销毁,释放播放器和Surface,新纹理到来时重建
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         if (surf != null) {
             surf.release();
             surf = null;
