@@ -81,9 +81,13 @@ public class AudioTest extends AppTest {
     }
 
     @Test
-    public void tickingPlayWithoutTheAudioInfoPlaysNothing() {
+    public void tickingPlayWithoutTheAudioInfoPlaysNothing() throws Exception {
         // Article 1 has no audio: before the answer and after it (a failure) there is nothing to play.
         CheckBox play = Robolectric.buildActivity(ActivityAudio.class, extras("1")).setup().get().findViewById(R.id.checkBox);
+        play.performClick();
+        assertFalse(play.isChecked());
+        // Nor when an error page comes instead of the audio info and the comments.
+        play = ImageSetTest.withNotJsonBackend(2, () -> Robolectric.buildActivity(ActivityAudio.class, extras("5")).setup().get()).findViewById(R.id.checkBox);
         play.performClick();
         assertFalse(play.isChecked());
     }

@@ -146,11 +146,13 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void aSuccessWithoutAVideoRecordShowsNoVideo() {
+    public void aSuccessWithoutAVideoRecordShowsNoVideo() throws Exception {
         // Article 1 is no video: the backend answers success without a video record.
         ActivityVideo a = build("1").setup().get();
         waitFor(() -> ReflectionHelpers.getField(a, "mInfoVideo") != null);
         assertEquals("", text(a, R.id.tv_newstitle));
+        // Nor does an error page instead of the video data and the comments.
+        assertEquals("", text(ImageSetTest.withNotJsonBackend(2, () -> build("7").setup().get()), R.id.tv_newstitle));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoAudio;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
+import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.PlayerYinPin;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.helper.TimeUtils;
@@ -176,7 +177,11 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println(responseInfo.result);
                 Gson gson = new Gson();
-                mInfoAudio = gson.fromJson(responseInfo.result, InfoAudio.class);
+                try {
+                    mInfoAudio = gson.fromJson(responseInfo.result, InfoAudio.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 if (mInfoAudio != null && mInfoAudio.result == 1) {
                     BitmapUtils bitmapUtils = new BitmapUtils(ActivityAudio.this);
                     bitmapUtils.display(rl, mInfoAudio.data.audio_thumb);
@@ -223,8 +228,18 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("发表评论回调" + responseInfo.result);
-                    showMessage(R.string.succeedcomment);
-                    handler.sendEmptyMessage(0);
+                    InfoVoteFeedback feedback = new InfoVoteFeedback();
+                    try {
+                        feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (feedback != null && feedback.result == 1) {
+                        showMessage(R.string.succeedcomment);
+                        handler.sendEmptyMessage(0);
+                    } else {// 评论被拒绝,保留输入
+                        showMessage("评论失败");
+                    }
                 }
             });
         }
@@ -372,7 +387,11 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
         switch (flog) {
             case 1:
                 Gson gson = new Gson();
-                mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+                try {
+                    mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 if (mCommentListDomain != null && mCommentListDomain.result == 1) {
                     allComments = mCommentListDomain.data;
                 }

@@ -37,6 +37,7 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
 import com.peldaro.campusheadlines.bean.InfoVideo;
+import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.BaseHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.view.CommentView;
@@ -423,8 +424,12 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                         System.out.println(responseInfo.result);
 
                         Gson gson = new Gson();
-                        mInfoVideo = gson.fromJson(responseInfo.result,
-                                InfoVideo.class);
+                        try {
+                            mInfoVideo = gson.fromJson(responseInfo.result,
+                                    InfoVideo.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (mInfoVideo != null) {
                             if (mInfoVideo.result == 1) {
                                 if (mInfoVideo.data.videodata == null) {
@@ -490,9 +495,19 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             System.out.println("发表评论回调" + responseInfo.result);
-                            showMessage(R.string.succeedcomment);
-                            // http增加评论成功
-                            handler.sendEmptyMessage(1);
+                            InfoVoteFeedback feedback = new InfoVoteFeedback();
+                            try {
+                                feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            if (feedback != null && feedback.result == 1) {
+                                showMessage(R.string.succeedcomment);
+                                // http增加评论成功
+                                handler.sendEmptyMessage(1);
+                            } else {// 评论被拒绝,保留输入
+                                showMessage("评论失败");
+                            }
                         }
                     });
         }
@@ -675,7 +690,11 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
         switch (flog) {
             case 1:
                 Gson gson = new Gson();
-                mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+                try {
+                    mCommentListDomain = gson.fromJson(result, CommentListDomain.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 if (mCommentListDomain != null) {
                     // 请求服务器 返回数据成功
                     if (mCommentListDomain.result == 1) {
