@@ -26,7 +26,6 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoAudio;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
-import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.PlayerYinPin;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.helper.TimeUtils;
@@ -228,13 +227,7 @@ public class ActivityAudio extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("发表评论回调" + responseInfo.result);
-                    InfoVoteFeedback feedback = new InfoVoteFeedback();
-                    try {
-                        feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
-                    if (feedback != null && feedback.result == 1) {
+                    if (isAccepted(responseInfo.result)) {
                         showMessage(R.string.succeedcomment);
                         handler.sendEmptyMessage(0);
                     } else {// 评论被拒绝,保留输入

@@ -145,6 +145,10 @@ public class ActivityComment extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("发表评论回调" + arg0.result);
+                if (!isAccepted(arg0.result)) {// 评论被拒绝,保留输入
+                    showMessage("评论失败");
+                    return;
+                }
                 et.setText("");
                 showMessage(R.string.succeedcomment);
                 getData();// 刷新列表,显示新评论

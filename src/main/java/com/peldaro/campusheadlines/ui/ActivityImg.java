@@ -36,7 +36,6 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoPic;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
-import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.DownLoadHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.view.CommentView;
@@ -345,15 +344,9 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							System.out.println("发表评论回调" + arg0.result);
-							InfoVoteFeedback feedback = new InfoVoteFeedback();
-							try {
-								feedback = new Gson().fromJson(arg0.result, InfoVoteFeedback.class);
-							} catch (JsonSyntaxException e) {
-								e.printStackTrace();
-							}
 							// The input is cleared only when the backend took the comment. A failed
 							// or refused send leaves the text in place.
-							if (null != feedback && feedback.result == 1) {
+							if (isAccepted(arg0.result)) {
 								showMessage(R.string.succeedcomment);
 								handler.sendEmptyMessage(0);
 							} else {

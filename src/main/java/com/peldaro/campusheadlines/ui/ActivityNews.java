@@ -389,13 +389,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
                             System.out.println("发表评论回调" + arg0.result);
-                            InfoVoteFeedback feedback = new InfoVoteFeedback();
-                            try {
-                                feedback = new Gson().fromJson(arg0.result, InfoVoteFeedback.class);
-                            } catch (JsonSyntaxException e) {
-                                e.printStackTrace();
-                            }
-                            if (feedback != null && feedback.result == 1) {
+                            if (isAccepted(arg0.result)) {
                                 showMessage(R.string.succeedcomment);
                                 handler.sendEmptyMessage(1);
                             } else {// 评论被拒绝,保留输入

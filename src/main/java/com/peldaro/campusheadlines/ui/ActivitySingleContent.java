@@ -26,7 +26,6 @@ import com.peldaro.campusheadlines.MainActivity;
 import com.peldaro.campusheadlines.R;
 import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
-import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.bean.LikeCallBackData;
 import com.peldaro.campusheadlines.helper.DBHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
@@ -379,14 +378,8 @@ public class ActivitySingleContent extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				InfoVoteFeedback feedback = new InfoVoteFeedback();
-				try {
-					feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
-				}
 				// 服务器收下评论才清空输入框，否则保留
-				if (feedback != null && feedback.result == 1) {
+				if (isAccepted(responseInfo.result)) {
 					showMessage(R.string.succeedcomment);
 					et.setText("");
 				} else {

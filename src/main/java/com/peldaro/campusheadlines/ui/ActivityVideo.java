@@ -37,7 +37,6 @@ import com.peldaro.campusheadlines.bean.CommentListDomain;
 import com.peldaro.campusheadlines.bean.InfoConfig;
 import com.peldaro.campusheadlines.bean.InfoShouCangCallBack;
 import com.peldaro.campusheadlines.bean.InfoVideo;
-import com.peldaro.campusheadlines.bean.InfoVoteFeedback;
 import com.peldaro.campusheadlines.helper.BaseHelper;
 import com.peldaro.campusheadlines.helper.ShareHelper;
 import com.peldaro.campusheadlines.view.CommentView;
@@ -495,13 +494,7 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             System.out.println("发表评论回调" + responseInfo.result);
-                            InfoVoteFeedback feedback = new InfoVoteFeedback();
-                            try {
-                                feedback = new Gson().fromJson(responseInfo.result, InfoVoteFeedback.class);
-                            } catch (JsonSyntaxException e) {
-                                e.printStackTrace();
-                            }
-                            if (feedback != null && feedback.result == 1) {
+                            if (isAccepted(responseInfo.result)) {
                                 showMessage(R.string.succeedcomment);
                                 // http增加评论成功
                                 handler.sendEmptyMessage(1);
