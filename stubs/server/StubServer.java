@@ -3,7 +3,8 @@
  *
  * A small HTTP server (com.sun.net.httpserver) on 127.0.0.1:80 (system property stubserver.address
  * sets another loopback address), and on port 443 with TLS (the key pair that the build makes), that
- * answers every endpoint the app calls, logins over TLS only, computing each reply from its data file (stubs/server/data.json) and the request: paging,
+ * answers every endpoint the app calls, logins over TLS only, computing each reply from its data file
+ * (stubs/server/data.json) and the request: paging,
  * stored comments, votes, praises, favourites and logins. That state lives in memory per started
  * instance and starts from the data file each time. It also serves the media files that the data
  * names (stubs/server/files), the default avatar, and a plain HTML page for each article's linkurl.
@@ -120,10 +121,11 @@ public class StubServer {
         for (Comment c : data.comments) {
             lastCommentId = Math.max(lastCommentId, Integer.parseInt(c.commentid));
         }
-        http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 80), 0);
+        String address = System.getProperty("stubserver.address", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", this::handle);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", this::handle);
         https.start();
@@ -132,7 +134,7 @@ public class StubServer {
     /** TLS of port 443: the key pair that the build makes (target/stub-tls.p12), which the tests' JVM trusts. */
     private static SSLContext tls() throws IOException {
         char[] password = "stubserver".toCharArray();
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubserver.keystore", "target/stub-tls.p12")))) {
+        try (InputStream in = Files.newInputStream(Paths.get("target/stub-tls.p12"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, password);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
