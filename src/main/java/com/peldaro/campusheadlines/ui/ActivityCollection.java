@@ -127,7 +127,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("start", startid + "");
-        params.addBodyParameter("limit", 10 + "");
+        params.addBodyParameter("limit", LIMIT + "");
         params.addBodyParameter("memberid", InfoConfig.getData(this, "uid", null));
         params.addBodyParameter("appid", "2");
         http.send(HttpRequest.HttpMethod.POST, "http://api.newsapp.example/index.php?m=member&c=api&a=collection_show", params,

@@ -200,7 +200,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         // 把正文中的[img]占位符依次替换为图片标签
         String content = infoNewsNew.data.content.content_str.replace("\n", "<br />");
         for (int i = 0; i < infoNewsNew.data.content.images.size(); i++) {
-            content = content.replaceFirst("\\[img\\]", "<img src=\"" + infoNewsNew.data.content.images.get(i).img + "\">");
+            content = content.replaceFirst(IMGMARK, "<img src=\"" + infoNewsNew.data.content.images.get(i).img + "\">");
         }
         Spanned spanned = Html.fromHtml(content, new YeseImageGetter(this, tv_content), new YeseTagHandler(this));
         tv_content.setText(spanned);

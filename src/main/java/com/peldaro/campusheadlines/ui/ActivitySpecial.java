@@ -191,7 +191,7 @@ public class ActivitySpecial extends BaseActivity implements View.OnClickListene
 				showMessage(R.string.network_unexpected);
 				break;
 			case 1:
-				Toast.makeText(ActivitySpecial.this, "没有数据哦", 0).show();
+				Toast.makeText(ActivitySpecial.this, "没有数据哦", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				BitmapUtils bitmapUtils=new BitmapUtils(ActivitySpecial.this);

@@ -114,8 +114,7 @@ public class FragmentHot extends Fragment {
 		RequestParams params = new RequestParams();
 		
 		params.addBodyParameter("start", startid+"");
-		// Must match LIMIT, or load-more offsets skip or repeat rows.
-		params.addBodyParameter("limit", "10");		
+		params.addBodyParameter("limit", LIMIT+"");		
 		
 		
 				http.send(HttpRequest.HttpMethod.POST, "http://news-service.example/index.php?m=headlines&c=api&a=hotlist", params, 
