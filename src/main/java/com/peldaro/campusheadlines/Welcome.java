@@ -93,27 +93,27 @@ public class Welcome extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> res) {
 						System.out.println(res.result);
-						InfoQiDongTu infoWelcome = new InfoQiDongTu();
+						InfoQiDongTu infoQiDongTu = new InfoQiDongTu();
 						Gson gson = new Gson();
 						try {
-							// If parsing throws, infoWelcome stays the empty instance made above,
+							// If parsing throws, infoQiDongTu stays the empty instance made above,
 							// not null, so the result check below decides. Gson returns null for
 							// an empty body.
-							infoWelcome = gson.fromJson(res.result,
+							infoQiDongTu = gson.fromJson(res.result,
 									InfoQiDongTu.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
-						if (infoWelcome == null) {
+						if (infoQiDongTu == null) {
 							showMessage(R.string.null_data);
 							ll.setBackgroundResource(R.drawable.default_welcome);
 							handler.sendEmptyMessage(0);
 						} else {
 							// The remote image is used only when result is 1 and data is present;
 							// otherwise the bundled default image is used.
-							if ((infoWelcome.result == 1) && (infoWelcome.data != null)) {
+							if ((infoQiDongTu.result == 1) && (infoQiDongTu.data != null)) {
 								BitmapUtils bitmapUtils = new BitmapUtils(Welcome.this);
-								bitmapUtils.display(ll, infoWelcome.data.launchimageurl);
+								bitmapUtils.display(ll, infoQiDongTu.data.launchimageurl);
 								handler.sendEmptyMessage(0);
 							} else {
 								ll.setBackgroundResource(R.drawable.default_welcome);

@@ -149,19 +149,19 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
                         xListView.setRefreshTime(new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                         xListView.stopRefresh();
                         xListView.stopLoadMore();
-                        InfoShouCang itemNews = new InfoShouCang();
+                        InfoShouCang infoShouCang = new InfoShouCang();
                         Gson gson = new Gson();
                         try {
-                            itemNews = gson.fromJson(responseInfo.result, InfoShouCang.class);
+                            infoShouCang = gson.fromJson(responseInfo.result, InfoShouCang.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            itemNews = null;
+                            infoShouCang = null;
                         }
-                        if (itemNews == null) {
+                        if (infoShouCang == null) {
                             showMessage(R.string.null_data);
-                        } else if (itemNews.result == 1) {
-                            if (itemNews.data != null) {
-                                List<ItemNews.DataList> _newsList = itemNews.data;
+                        } else if (infoShouCang.result == 1) {
+                            if (infoShouCang.data != null) {
+                                List<ItemNews.DataList> _newsList = infoShouCang.data;
                                 if (isRefresh) {
 
                                     newsList.clear();
@@ -174,7 +174,7 @@ public class ActivityCollection extends BaseActivity implements View.OnClickList
 
                             adapter.notifyDataSetChanged();
 
-                            if (newsList.size() >= Integer.parseInt(itemNews.total)) {
+                            if (newsList.size() >= Integer.parseInt(infoShouCang.total)) {
                                 xListView.setHasMoreData(false);
                             } else {
                                 xListView.setHasMoreData(true);

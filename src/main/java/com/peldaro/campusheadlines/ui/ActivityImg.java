@@ -399,16 +399,16 @@ public class ActivityImg extends BaseActivity implements OnClickListener {
 							// If parsing throws, this default instance stays and its result field
 							// picks the message. An empty body makes fromJson return null, and
 							// then no message is shown.
-							InfoShouCangCallBack infoRegister = new InfoShouCangCallBack();
+							InfoShouCangCallBack infoShouCangCallBack = new InfoShouCangCallBack();
 							Gson gson = new Gson();
 							try {
-								infoRegister = gson.fromJson(arg0.result,
+								infoShouCangCallBack = gson.fromJson(arg0.result,
 										InfoShouCangCallBack.class);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							}
-							if (null != infoRegister) {
-								if (infoRegister.result == 1) {
+							if (null != infoShouCangCallBack) {
+								if (infoShouCangCallBack.result == 1) {
 									showMessage("收藏成功");
 								} else {
 									showMessage("收藏失败");

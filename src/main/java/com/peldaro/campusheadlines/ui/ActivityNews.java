@@ -481,15 +481,15 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("投票" + arg0.result);
-                InfoVoteFeedback infoNews = new InfoVoteFeedback(); // 定义一个数据类的对象
+                InfoVoteFeedback infoVoteFeedback = new InfoVoteFeedback(); // 定义一个数据类的对象
                 Gson gson = new Gson();
 
                 try {
-                    infoNews = gson.fromJson(arg0.result, InfoVoteFeedback.class);
+                    infoVoteFeedback = gson.fromJson(arg0.result, InfoVoteFeedback.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 } // 将获取的json数据转换为对象
-                if (infoNews.result == 1) {
+                if (infoVoteFeedback.result == 1) {
                     if (type.equals(VOTE_R)) {
                         handler.sendEmptyMessage(3);
                     } else {
@@ -541,16 +541,16 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         System.out.println(arg0.result);
-                        InfoShouCangCallBack infoRegister = new InfoShouCangCallBack(); // 定义一个数据类的对象
+                        InfoShouCangCallBack infoShouCangCallBack = new InfoShouCangCallBack(); // 定义一个数据类的对象
                         Gson gson = new Gson();
 
                         try {
-                            infoRegister = gson.fromJson(arg0.result, InfoShouCangCallBack.class);
+                            infoShouCangCallBack = gson.fromJson(arg0.result, InfoShouCangCallBack.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         } // 将获取的json数据转换为对象
-                        if (infoRegister != null) {
-                            if (infoRegister.result == 1) {
+                        if (infoShouCangCallBack != null) {
+                            if (infoShouCangCallBack.result == 1) {
                                 showMessage("收藏成功");
                             } else {
                                 showMessage("收藏失败");

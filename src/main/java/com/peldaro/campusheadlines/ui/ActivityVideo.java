@@ -575,18 +575,18 @@ public class ActivityVideo extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     System.out.println(responseInfo.result);
-                                    InfoShouCangCallBack infoRegister = new InfoShouCangCallBack();
+                                    InfoShouCangCallBack infoShouCangCallBack = new InfoShouCangCallBack();
                                     Gson gson = new Gson();
 
                                     try {
-                                        infoRegister = gson.fromJson(responseInfo.result,
+                                        infoShouCangCallBack = gson.fromJson(responseInfo.result,
                                                 InfoShouCangCallBack.class);
                                     } catch (JsonSyntaxException e) {
                                         e.printStackTrace();
                                     }
 
-                                    if (infoRegister != null) {
-                                        if (infoRegister.result == 1) {
+                                    if (infoShouCangCallBack != null) {
+                                        if (infoShouCangCallBack.result == 1) {
                                             showMessage("收藏成功");
                                         } else {
                                             showMessage("收藏失败");
