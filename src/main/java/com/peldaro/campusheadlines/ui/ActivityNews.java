@@ -193,8 +193,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
         tv_time.setText(BaseHelper.timeFormattingForDate(infoNewsNew.data.endtime));
         tv_author.setText(infoNewsNew.data.source);
         for (int i = 0; i < infoNewsNew.data.content.images.size(); i++) {
-            String str = infoNewsNew.data.content.images.get(i).img;
-            imgurls.add(str);
+            imgurls.add(infoNewsNew.data.content.images.get(i).img);
         }
 
         // 把正文中的[img]占位符依次替换为图片标签
@@ -629,8 +628,7 @@ public class ActivityNews extends BaseActivity implements View.OnClickListener {
                     break;
                 case 3:
                     showMessage("投票成功");
-                    int i = Integer.parseInt(tv_r_num.getText().toString()) + 1;
-                    infoNewsNew.data.redpointnum = String.valueOf(i);
+                    infoNewsNew.data.redpointnum = String.valueOf(Integer.parseInt(tv_r_num.getText().toString()) + 1);
                     initVote();
                     break;
                 case 4:
