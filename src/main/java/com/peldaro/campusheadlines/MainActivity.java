@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// Order matters: initView needs mFragments from initObject, setListener needs the views
 		// found in initView, and selectTab(0) needs the filled arrays.
-		initSomething();
+		initDeviceAndServices();
 		initObject();
 		initView();
 		setListener();
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 
-	private void initSomething() {
+	private void initDeviceAndServices() {
 	    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		IMEI = tm.getDeviceId();
 		
