@@ -100,6 +100,6 @@ public class AudioTest extends AppTest {
     @Test
     public void barButtons() {
         // Article 5 is already among zhangsan's favourites: the backend refuses a second one.
-        ImageSetTest.barJobs(this, Robolectric.buildActivity(ActivityAudio.class, extras("5")).setup().get(), "5", "收藏失败");
+        ImageSetTest.pressBarButtons(this, Robolectric.buildActivity(ActivityAudio.class, extras("5")).setup().get(), "5", "收藏失败");
     }
 }

@@ -128,11 +128,11 @@ public class ImageSetTest extends AppTest {
 
     @Test
     public void barButtons() {
-        barJobs(this, open("3"), "3", "收藏成功");
+        pressBarButtons(this, open("3"), "3", "收藏成功");
     }
 
-    /** The jobs each screen writes out on its own: comment page, share, rolling comments on/off, favourite, back. */
-    static void barJobs(AppTest test, Activity a, String articleid, String favourite) {
+    /** The bottom bar that each of these screens writes out on its own: comment page, share, rolling comments on/off, favourite, back. */
+    static void pressBarButtons(AppTest test, Activity a, String articleid, String favourite) {
         ShadowActivity shadow = shadowOf(a);
         a.findViewById(R.id.iv_comment).performClick();
         Intent next = shadow.getNextStartedActivity();

@@ -163,6 +163,6 @@ public class VideoTest extends AppTest {
 
     @Test
     public void barButtons() {
-        ImageSetTest.barJobs(this, open("7"), "7", "收藏成功");
+        ImageSetTest.pressBarButtons(this, open("7"), "7", "收藏成功");
     }
 }
